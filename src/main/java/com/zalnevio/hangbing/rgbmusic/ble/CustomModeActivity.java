@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.zalnevio.hangbing.rgbmusic.utils.ByteUtils;
 import com.zalnevio.hangbing.rgbmusic.utils.ShareUtil;
-import com.zalnevio.hangbing.rgbmusic.view.CircleView;
+import com.zalnevio.hangbing.rgbmusic.view.CircleButton;
 import com.zalnevio.hangbing.rgbmusic.view.CustomLinearLayout;
 import com.litesuits.bluetooth.conn.ConnectError;
 import com.litesuits.bluetooth.conn.ConnectState;
@@ -39,7 +39,7 @@ public class CustomModeActivity extends BaseBluetoothActivity implements SeekBar
     private TextView titleBack;
     private TextView titleSave;
 
-    private CircleView colorView;
+    private CircleButton colorView;
     private ImageView colorPicker;
     private int selectColor;
     private Bitmap bitmap;
@@ -81,7 +81,7 @@ public class CustomModeActivity extends BaseBluetoothActivity implements SeekBar
         titleBack = (TextView) findViewById(R.id.titleBack);
         titleSave = (TextView) findViewById(R.id.titleSave);
 
-        colorView = (CircleView) findViewById(R.id.colorView);
+        colorView = (CircleButton) findViewById(R.id.colorView);
         colorPicker = (ImageView) findViewById(R.id.colorPicker);
 
         colorSelectView = (CustomLinearLayout) findViewById(R.id.colorSelectView);

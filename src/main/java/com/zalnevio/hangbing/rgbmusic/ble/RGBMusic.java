@@ -170,8 +170,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 			Log.e("value", "value        "+value);
 			//FDFF101094435644EC
 			int num=new Random().nextInt(7);
-			String  modeCode= WLTUtils.decodeByteToHexString((byte) (offsets[num] + 0x10));
-			String speedCode= WLTUtils.decodeByteToHexString((byte) (offsets[num+1]+value));
+			String  modeCode= ByteUtils.decodeByteToHexString((byte) (offsets[num] + 0x10));
+			String speedCode= ByteUtils.decodeByteToHexString((byte) (offsets[num+1]+value));
 			// num is appended as a decimal digit twice, for example num 3 gives "33". It is a
 			// single digit, so the frame stays 8 bytes, which the length check below requires.
 			String tmp="FDFF"+ modeCode +speedCode+ modeCode +speedCode+num+num+"EC";
@@ -1242,7 +1242,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				writeByte(bytes1);
 				byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x12, 01,0x44,rgb[12],rgb[13],rgb[14],rgb[15],rgb[16],rgb[17],rgb[18],rgb[19],rgb[20],rgb[21],rgb[22],rgb[23],(byte) 0xEC};
 				writeByte(bytes2);
-				byte[] bytes3 = {(byte) 0xfd, (byte) 0xbb, 0x08, 01,0x28,rgb[24],rgb[25],rgb[26],rgb[27],rgb[28],rgb[29],(byte) 0xEC};
+				byte[] bytes3 = {(byte) 0xfd, (byte) 0xbb, 0x0c, 01,0x28,rgb[24],rgb[25],rgb[26],rgb[27],rgb[28],rgb[29],(byte) 0xEC};
 				writeByte(bytes3);
 				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0a,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
 				writeByte(bytes);

@@ -66,6 +66,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		light = getIntent().getIntExtra("light", 0);
 		setContentView(R.layout.mode);
 		initViews();
+		initData();
 		initValues();
 		initListener();
 	}
@@ -306,6 +307,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		bi.putInt("mode", mode);
 		i.putExtra("attach", bi);
 		i.putExtra("hexColorString", hexColorString);
+		i.putExtra("speed", speed);
 		setResult(1, i);
 		finish();
 	}

@@ -18,7 +18,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
             // paused first.
             Toast.makeText(ctx,"Headphones disconnected.",Toast.LENGTH_SHORT).show();
             // 这个播放音频的服务将会被暂停
-            ctx.startService(new Intent("com.my.rgbcontrol.musicplayer.action.PAUSE"));
+            ctx.startService(new Intent("com.my.rgbcontrol.musicplayer.action.PAUSE").setPackage(ctx.getPackageName()));
         }else if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)){
             KeyEvent ke = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             // A press delivers both DOWN and UP events, so acting on DOWN alone handles each press
@@ -54,7 +54,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
                 // Keys without a mapping start no service.
                 if(action != null){
-                    ctx.startService(new Intent(action));
+                    ctx.startService(new Intent(action).setPackage(ctx.getPackageName()));
                 }
             }
         }
