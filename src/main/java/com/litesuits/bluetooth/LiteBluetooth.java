@@ -34,7 +34,7 @@ public class LiteBluetooth {
 	private volatile BLEStateListener listener;
 	/** the gatt of the light being connected or connected; null when none */
 	private volatile BluetoothGatt gatt;
-	private BluetoothHelper helper;
+	private volatile BluetoothHelper helper;
 	private PeriodScanCallback scanCallback;
 
 	/**
