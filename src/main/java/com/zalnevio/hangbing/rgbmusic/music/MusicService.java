@@ -166,11 +166,7 @@ public class MusicService extends Service implements MusicFocusable, MediaPlayer
     /** 列表为空时从媒体库加载; 返回是否有歌 */
     boolean loadItems() {
         if (MusicRetriever.mItems.isEmpty()) {
-            try {
-                mRetriever.prepare();
-            } catch (SecurityException e) {
-                Log.e(TAG, "no permission to read music", e);
-            }
+            mRetriever.prepare();
         }
         return !MusicRetriever.mItems.isEmpty();
     }

@@ -16,11 +16,7 @@ public class PrepareMusicRetrieverTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... arg0) {
-        try {
-            mRetriever.prepare();
-        } catch (SecurityException e) {
-            // 没有读取存储的权限: 列表保持为空
-        }
+        mRetriever.prepare();
         return null;
     }
 

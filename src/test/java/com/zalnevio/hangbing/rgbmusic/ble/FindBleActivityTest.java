@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +71,14 @@ public class FindBleActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.textview_ble_name);
 		assertEquals("Lamp", name.getText().toString());
+		// a long press renames it
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(rename).getView()).setText("Desk");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		name = list.getAdapter().getView(0, null, list).findViewById(R.id.textview_ble_name);
+		assertEquals("Desk", name.getText().toString());
 
 		list.performItemClick(null, 0, 0);
 		assertEquals(a.getAddress(), new ShareUtil(find).getString("save_ble_mac", ""));
