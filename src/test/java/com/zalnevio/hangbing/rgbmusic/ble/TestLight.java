@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zalnevio.hangbing.rgbmusic.utils.ByteUtils;
 import com.zalnevio.hangbing.rgbmusic.utils.ShareUtil;
 
 import org.robolectric.Robolectric;
@@ -118,11 +119,7 @@ public final class TestLight {
 
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-				StringBuilder hex = new StringBuilder();
-				for (byte b : c.getValue()) {
-					hex.append(String.format("%02X", b));
-				}
-				frames.add(hex.toString());
+				frames.add(ByteUtils.decodeBytesToHexString(c.getValue()));
 				app.onCharacteristicWrite(g, c, status);
 			}
 
