@@ -54,6 +54,8 @@ public abstract class BaseBluetoothActivity extends FragmentActivity implements 
 		super.onDestroy();
 		// Pairs with the add in onCreate so finished screens leave the shared list.
 		ActivityUtil.removeActivity(this);
+		// A status dialog still waiting for its timed dismiss goes with its screen.
+		dismissStatusDialog();
 	}
 
 	public void setNoTitle() {
@@ -68,14 +70,14 @@ public abstract class BaseBluetoothActivity extends FragmentActivity implements 
 
 	public void showProgressDialog(String msg, boolean cancelable, Handler handler) {
 		dismissProgressDialog();
-		mProgressDialog = new IProgressDialog(this, msg, cancelable);
+		final IProgressDialog dialog = new IProgressDialog(this, msg, cancelable);
+		mProgressDialog = dialog;
 		mProgressDialog.show();
-		// Dismisses whatever dialog mProgressDialog refers to after 500 ms, which may be a newer
-		// one shown in between.
+		// Dismisses the dialog shown here after 500 ms, not a newer one shown in between.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				mProgressDialog.dismiss();
+				dialog.dismiss();
 			}
 		}, 500);
 	}

@@ -173,8 +173,9 @@ public class CustomModeActivity extends BaseBluetoothActivity implements SeekBar
             return false;
         } else {
             selectColor = bitmap.getPixel(x, y);
-            // Dropping the first two hex digits removes alpha; 0xFF336699 becomes "336699".
-            String values = Integer.toHexString(selectColor).substring(2);
+            // Dropping the first two of eight hex digits removes alpha; 0xFF336699 becomes "336699"
+            // and a transparent 0x00000000 becomes "000000".
+            String values = String.format("%08x", selectColor).substring(2);
             if (values.length() == 3) {
                 values = values.substring(0, 1) + values.substring(0, 1)
                         + values.substring(1, 2) + values.substring(1, 2)

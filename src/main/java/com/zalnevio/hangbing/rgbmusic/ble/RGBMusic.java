@@ -321,6 +321,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		// 停止蓝牙
 		super.onDestroy();
 		unregisterReceiver(cast);
+		unregisterReceiver(broadcast);
+		mSensorManager.unregisterListener(sensorelistener);
 		shareUtils.setShare("customeMode_selece", 0);
 		// The service is first told to stop playback through its own action, then stopped
 		// outright.

@@ -494,12 +494,15 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 
 	@Override
 	public void onClick(View v) {
-		// Mode is switched to 16 and the list refreshed before the slot is handled. This makes the
-		// list highlight and the music icon reflect the custom mode.
-		mode = 16;
-		updateMusic();
-		adapter.setNowMode(mode);
-		adapter.notifyDataSetChanged();
+		// For a slot, mode is switched to 16 and the list refreshed before the slot is handled. This
+		// makes the list highlight and the music icon reflect the custom mode. The shake toggle
+		// leaves the mode as it is.
+		if (v.getId() != R.id.shakeImage) {
+			mode = 16;
+			updateMusic();
+			adapter.setNowMode(mode);
+			adapter.notifyDataSetChanged();
+		}
 		switch (v.getId()) {
 		case R.id.layout_mode1:
 			// The selection is saved before initModeBackGround runs, because that method reads it

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 public class myThead extends Thread {
     private final Handler handler;
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
     private long times;//单位秒
     private final long time; //单位秒
 

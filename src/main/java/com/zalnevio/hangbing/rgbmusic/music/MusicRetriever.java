@@ -51,6 +51,7 @@ public class MusicRetriever {
             // An empty result leaves the list empty, and later index lookups on it will throw.
             if (!cur.moveToFirst()) {
                 Log.e(TAG, "Failed to move cursor to first row (no query results).");
+                cur.close();
                 return;
             }
 
@@ -69,6 +70,7 @@ public class MusicRetriever {
                 // Items keep the provider's row order, because the query gives no sort order.
                 mItems.add(new Item(cur.getLong(idColumn), cur.getString(artistColumn), cur.getString(titleColumn), cur.getString(albumColumn), cur.getLong(durationColumn)));
             } while (cur.moveToNext());
+            cur.close();
 
             Log.i(TAG, "Done querying media. MusicRetriever is ready.");
         }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
@@ -40,10 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
 
 /** The light's jobs on the main screen and the screens it opens, read back from the light's GATT. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +210,31 @@ public class LightJobsTest {
 	}
 
 	@Test
+	public void tenColourPaletteChunksCarryTheirOwnLength() {
+		String colours = "";
+		for (int i = 1; i <= 10; i++) {
+			colours += String.format("%02X0000", i);
+		}
+		new ShareUtil(main).setShare("custom_mode_9", colours + "01");
+		switchOn();
+		view(main, R.id.imageView3).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		Selectmode modes = open(Selectmode.class, started);
+		view(modes, R.id.layout_mode9).performClick();
+		modes.onBackPressed();
+		returnFrom(modes, started);
+		t.lastHex(300);
+		int before = t.frames().size();
+		SeekBar light = view(main, R.id.seekBar1);
+		shadowOf(light).getOnSeekBarChangeListener().onStopTrackingTouch(light);
+		t.lastHex(300);
+		List<String> f = t.frames();
+		// released in the palette mode: four chunks, the third with colours 9 and 10 in 12 bytes
+		assertEquals(before + 4, f.size());
+		assertEquals("FDBB0C0128090000" + "0A0000EC", f.get(f.size() - 2));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void customModeEditorSendsPicksAndSavesTheSlot() {
 		view(main, R.id.imageView3).performClick();
@@ -214,7 +243,8 @@ public class LightJobsTest {
 		Selectmode modes = back.get();
 		view(modes, R.id.layout_mode8).performLongClick();
 		Intent edit = shadowOf(modes).getNextStartedActivity();
-		CustomModeActivity editor = Robolectric.buildActivity(CustomModeActivity.class, edit).setup().get();
+		ActivityController<CustomModeActivity> editing = Robolectric.buildActivity(CustomModeActivity.class, edit).setup();
+		CustomModeActivity editor = editing.get();
 
 		((SeekBar) view(editor, R.id.rSeekBar)).setProgress(200);
 		assertEquals("FDCCC80000F0EC", t.lastHex(0));
@@ -224,12 +254,28 @@ public class LightJobsTest {
 		assertEquals(0x33, ((SeekBar) view(editor, R.id.rSeekBar)).getProgress());
 
 		view(editor, R.id.colorView).performClick();
+		editor.showStatusDialog(R.string.app_name, false);
 		view(editor, R.id.titleSave).performClick();
 		assertTrue(editor.isFinishing());
+		// a status dialog still up goes with the finished screen
+		editing.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("3366CC01", new ShareUtil(main).getString("custom_mode_8", ""));
 		// back on the mode screen, the slot shows what was saved
 		back.pause().resume();
 		assertEquals("3366CC01", ((CustomLinearLayout) view(modes, R.id.customeMode8)).getColorString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pickerTransparentPixelGivesBlack() {
+		Intent edit = new Intent(main, CustomModeActivity.class).putExtra("id", R.id.layout_mode8).putExtra("color", "");
+		CustomModeActivity editor = Robolectric.buildActivity(CustomModeActivity.class, edit).setup().get();
+		((SeekBar) view(editor, R.id.rSeekBar)).setProgress(200);
+		ImageView picker = view(editor, R.id.colorPicker);
+		picker.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+		touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() / 2, picker.getHeight() / 2);
+		assertEquals("FDCC000000F0EC", t.lastHex(0));
 	}
 
 	@Test
@@ -249,6 +295,9 @@ public class LightJobsTest {
 		String f = t.lastHex(300);
 		assertTrue(f, f.matches("FDCC[0-9A-F]{6}F0EC"));
 		assertEquals(500, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		// the shake toggle leaves the mode as it came
+		modes.onBackPressed();
+		assertEquals(-1, shadowOf(modes).getResultIntent().getBundleExtra("attach").getInt("mode"));
 	}
 
 	@Test
