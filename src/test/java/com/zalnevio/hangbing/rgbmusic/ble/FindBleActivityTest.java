@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 10 and 11: reconnect at start, finding a light, connection progress. */
+/** Reconnecting at start, finding a light, and the connection progress. */
 @RunWith(RobolectricTestRunner.class)
 public class FindBleActivityTest {
 

@@ -49,9 +49,9 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.List;
 
-/** The light's jobs on the main screen and the screens it opens, read back from the light's GATT. */
+/** What the main screen and the screens it opens send to the light, read back from the light's GATT. */
 @RunWith(RobolectricTestRunner.class)
-public class LightJobsTest {
+public class LightControlTest {
 	private TestLight t;
 	private RGBMusic main;
 
