@@ -83,8 +83,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	private boolean isWhite;
 	private TextView modeText = null;
 	private ImageView modeButton = null;
-	private ImageView iv1 = null;
-	private ImageView Switch = null;
+	private ImageView wheelImage = null;
+	private ImageView switchImage = null;
 	private String[] Modes = null;
 	private String[] device = null;
 	/**
@@ -116,7 +116,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	boolean flag = false;
 	boolean searchflag = false;
 	boolean backflag=false;
-	private BroadcastReceiver cast = new BroadcastReceiver() {
+	private BroadcastReceiver musicInfoReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -226,7 +226,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	// 消息处理
 	private final Handler mHandler = new Handler() {
 
-		// What 103 means is set by myThead. This branch treats it as the countdown having ended:
+		// What 103 means is set by ClockThread. This branch treats it as the countdown having ended:
 		// it drops the thread and sets the switch icon to on without sending a command.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -269,7 +269,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				SensorManager.SENSOR_DELAY_NORMAL);
 
 		Modes = getResources().getStringArray(R.array.mode1);
-		registerAppReceiver(cast, new IntentFilter(ONGET_MUSICINOFR));
+		registerAppReceiver(musicInfoReceiver, new IntentFilter(ONGET_MUSICINOFR));
 		broadcast=new GetMusicVolumeBroadcast();
 		IntentFilter filter=new IntentFilter(GETHZ);
 		filter.addAction(UPDATE_MODE);
@@ -320,7 +320,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		liteBluetooth.disableBlue();
 		// 停止蓝牙
 		super.onDestroy();
-		unregisterReceiver(cast);
+		unregisterReceiver(musicInfoReceiver);
 		unregisterReceiver(broadcast);
 		mSensorManager.unregisterListener(sensorelistener);
 		shareUtils.setShare("customeMode_selece", 0);
@@ -385,11 +385,11 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		search_devices.setOnClickListener(this);
 		clocks.setOnClickListener(this);
 
-		Switch = (ImageView) findViewById(R.id.imageView2);
+		switchImage = (ImageView) findViewById(R.id.imageView2);
 		modeButton = (ImageView) findViewById(R.id.imageView3);
 		findViewById(R.id.songList).setOnClickListener(this);
 
-		iv1 = (ImageView) findViewById(R.id.seBack);
+		wheelImage = (ImageView) findViewById(R.id.seBack);
 		mySeekBarLight = (SeekBar) findViewById(R.id.seekBar1);
 		mySeekBarSpeed = (SeekBar) findViewById(R.id.seekBar2);
 		song_progress = (SeekBar) findViewById(R.id.song_progress);
@@ -408,9 +408,9 @@ public class RGBMusic extends BaseBluetoothActivity implements
 			}
 		});
 
-		iv1.setOnTouchListener(this);
-		iv1.setLongClickable(false);
-		Switch.setOnClickListener(new OnClickListener() {
+		wheelImage.setOnTouchListener(this);
+		wheelImage.setLongClickable(false);
+		switchImage.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -488,8 +488,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				byte[] tmpM = ByteUtils.chatOrders(tmp);
 				writeByte(tmpM);
 			}
-			Switch.setImageResource(R.drawable.switch_on);
-			iv1.setImageResource(R.drawable.sexiang);
+			switchImage.setImageResource(R.drawable.switch_on);
+			wheelImage.setImageResource(R.drawable.sexiang);
 			SwitchState = true;
 			mySeekBarLight.setEnabled(false);
 			mySeekBarSpeed.setEnabled(false);
@@ -499,8 +499,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				byte[] tmpM = ByteUtils.chatOrders(tmp);
 				writeByte(tmpM);
 			}
-			Switch.setImageResource(R.drawable.switch_off);
-			iv1.setImageResource(R.drawable.sexiangan);
+			switchImage.setImageResource(R.drawable.switch_off);
+			wheelImage.setImageResource(R.drawable.sexiangan);
 			SwitchState = false;
 			mySeekBarLight.setEnabled(false);
 			mySeekBarSpeed.setEnabled(false);
@@ -697,7 +697,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				// zero until layout has run. If the view is ever measured with its centre at 0,0,
 				// they are re-read on every touch.
 				if (centerx == 0 && centery == 0) {
-					getParams_2();
+					getWheelParams();
 				}
 				int p = centerx;
 				int q = centery;
@@ -713,7 +713,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				mySeekBarSpeed.setEnabled(true);
 				mySeekBarLight.setEnabled(true);
 				ballImage.setLocation(x,y);
-				int k = iv1.getWidth() / 5;
+				int k = wheelImage.getWidth() / 5;
 				// Touches inside the inner disc of radius width/5 keep color 0 and skip the angle
 				// lookup.
 				if ((d1 >= 0.0D) && (d1 < (k * k))) {
@@ -774,15 +774,15 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	}
 
 	/**
-	 * Centre coordinates are relative to iv1 itself, which is the same frame that
+	 * Centre coordinates are relative to wheelImage itself, which is the same frame that
 	 * MotionEvent.getX/getY report for its touch listener.
 	 */
-	public void getParams_2() {
-		this.width = this.iv1.getWidth();
-		this.height = this.iv1.getHeight();
-		this.wheelRadius = (this.iv1.getWidth() / 2);
-		this.centerx = (this.iv1.getRight() - this.iv1.getLeft())/2;
-		this.centery = (this.iv1.getBottom() - this.iv1.getTop()) / 2;
+	public void getWheelParams() {
+		this.width = this.wheelImage.getWidth();
+		this.height = this.wheelImage.getHeight();
+		this.wheelRadius = (this.wheelImage.getWidth() / 2);
+		this.centerx = (this.wheelImage.getRight() - this.wheelImage.getLeft())/2;
+		this.centery = (this.wheelImage.getBottom() - this.wheelImage.getTop()) / 2;
 	}
 
 	@Override
@@ -1091,7 +1091,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	/**
 	 * 计时器
 	 */
-	private myThead clockThread;
+	private ClockThread clockThread;
 	/**
 	 * 判断是否在记时
 	 */
@@ -1104,7 +1104,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		// Any running countdown is stopped first, so at most one timer thread posts to mHandler.
 		closeTimer();
 		clocks.setText(UtilPublic.toString((int) (time/60))+":"+UtilPublic.toString((int) (time%60)));
-		clockThread=new myThead(mHandler,time*60);
+		clockThread=new ClockThread(mHandler,time*60);
 		clockThread.setRun(true);
 		clockThread.start();
 	}
@@ -1169,7 +1169,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 			// Integer division drops any odd remainder, so the count only comes out right when the
 			// string is exactly 6*n+2 characters long.
 			int rgbNum = (hexStringColor.length()-2)/6;
-			int mode = Integer.parseInt(hexStringColor.substring(hexStringColor.length()-1,hexStringColor.length()),16);
+			int effect = Integer.parseInt(hexStringColor.substring(hexStringColor.length()-1,hexStringColor.length()),16);
 			// The last two characters are cut off before the hex is turned into bytes, so rgb
 			// holds 3 bytes per colour in R,G,B order.
 			byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length()-2));
@@ -1183,11 +1183,11 @@ public class RGBMusic extends BaseBluetoothActivity implements
 						(byte) ((light << 4) + speed),(byte) 0xEC};
 				writeByte(bytes);
 			} else if(rgbNum == 2){/** 两种颜色*/
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x0f, 0x0f,0x20,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],0x02,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x0f, 0x0f,0x20,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],0x02,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}
 			else if(rgbNum == 3){/** 三种颜色*/
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x0f,0x30,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],0x03,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x0f,0x30,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],0x03,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}
 			else if(rgbNum == 4){/** 四种颜色*/
@@ -1195,7 +1195,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 //FDBB 08 0E 04 FF 01 EC
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
 				writeByte(bytes1);
-				byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x04,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x04,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes2);
 			}
 				else if(rgbNum == 5){/** 五种颜色*/
@@ -1205,28 +1205,28 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				// array.
 				byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x09, 01,0x14,rgb[12],rgb[13],rgb[14],(byte) 0xEC};
 				writeByte(bytes2);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x05,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x05,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 6){/** 六种颜色*/
 						byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
 						writeByte(bytes1);
 						byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x0c, 01,0x24,rgb[12],rgb[13],rgb[14],rgb[15],rgb[16],rgb[17],(byte) 0xEC};
 						writeByte(bytes2);
-						byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x06,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+						byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x06,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 						writeByte(bytes);
 				}else if(rgbNum == 7){/** 七种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
 				writeByte(bytes1);
 				byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x0f, 01,0x34,rgb[12],rgb[13],rgb[14],rgb[15],rgb[16],rgb[17],rgb[18],rgb[19],rgb[20],(byte) 0xEC};
 				writeByte(bytes2);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x07,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x07,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 8){/** 八种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
 				writeByte(bytes1);
 				byte[] bytes2 = {(byte) 0xfd, (byte) 0xbb, 0x12, 01,0x44,rgb[12],rgb[13],rgb[14],rgb[15],rgb[16],rgb[17],rgb[18],rgb[19],rgb[20],rgb[21],rgb[22],rgb[23],(byte) 0xEC};
 				writeByte(bytes2);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x08,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x08,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 9){/** 九种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
@@ -1237,7 +1237,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				// trailing colour.
 				byte[] bytes3 = {(byte) 0xfd, (byte) 0xbb, 0x09, 01,0x18,rgb[24],rgb[25],rgb[26],(byte) 0xEC};
 				writeByte(bytes3);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x09,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x09,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 10){/** 十种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
@@ -1246,7 +1246,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				writeByte(bytes2);
 				byte[] bytes3 = {(byte) 0xfd, (byte) 0xbb, 0x0c, 01,0x28,rgb[24],rgb[25],rgb[26],rgb[27],rgb[28],rgb[29],(byte) 0xEC};
 				writeByte(bytes3);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0a,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0a,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 11){/** 十一种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
@@ -1255,7 +1255,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				writeByte(bytes2);
 				byte[] bytes3 = {(byte) 0xfd, (byte) 0xbb, 0x0f, 01,0x38,rgb[24],rgb[25],rgb[26],rgb[27],rgb[28],rgb[29],rgb[30],rgb[31],rgb[32],(byte) 0xEC};
 				writeByte(bytes3);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0b,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0b,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 12){/** 十二种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
@@ -1264,7 +1264,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				writeByte(bytes2);
 				byte[] bytes3 = {(byte) 0xfd, (byte) 0xbb, 0x12, 01,0x48,rgb[24],rgb[25],rgb[26],rgb[27],rgb[28],rgb[29],rgb[30],rgb[31],rgb[32],rgb[33],rgb[34],rgb[35],(byte) 0xEC};
 				writeByte(bytes3);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0c,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0c,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 13){/** 十三种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
@@ -1275,7 +1275,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				writeByte(bytes3);
 				byte[] bytes4 = {(byte) 0xfd, (byte) 0xbb, 0x09, 01,0x1c,rgb[36],rgb[37],rgb[38],(byte) 0xEC};
 				writeByte(bytes4);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0d,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0d,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}else if(rgbNum == 14){/** 十四种颜色*/
 				byte[] bytes1 = {(byte) 0xfd, (byte) 0xbb, 0x12, 0x01,0x40,rgb[0],rgb[1],rgb[2],rgb[3],rgb[4],rgb[5],rgb[6],rgb[7],rgb[8],rgb[9],rgb[10],rgb[11],(byte) 0xEC};
@@ -1286,7 +1286,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				writeByte(bytes3);
 				byte[] bytes4 = {(byte) 0xfd, (byte) 0xbb, 0x0c, 01,0x2c,rgb[36],rgb[37],rgb[38],rgb[39],rgb[40],rgb[41],(byte) 0xEC};
 				writeByte(bytes4);
-				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0e,(byte) ((light << 4) + speed),(byte) mode,(byte) 0xEC};
+				byte[] bytes = {(byte) 0xfd, (byte) 0xbb, 0x08, 0x0e,0x0e,(byte) ((light << 4) + speed),(byte) effect,(byte) 0xEC};
 				writeByte(bytes);
 			}
 		}

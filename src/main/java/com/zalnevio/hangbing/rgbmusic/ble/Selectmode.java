@@ -34,11 +34,11 @@ import java.util.ArrayList;
  * are written to the device as raw frames.
  */
 public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnItemClickListener, View.OnLongClickListener, View.OnClickListener {
-	public static final int SECLECTMODE = 2345;
+	public static final int SELECT_MODE = 2345;
 	private static final int Result_OK = 1;
 	static final String User_ACTION = "com.testBroadcastReceiver.MyAction";
 	private AppsAdapter adapter;
-	ListView gridview1 = null;
+	ListView modeList = null;
 	int mode = -1;
 	int speed = 0;
 	int light = 0;
@@ -210,7 +210,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		j.putExtra("attach", bj);
 		setResult(1, j);
 
-		gridview1 = (ListView) findViewById(R.id.gridView1);
+		modeList = (ListView) findViewById(R.id.gridView1);
 		ImageView reback = (ImageView) findViewById(R.id.button1);
 		reback.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -231,8 +231,8 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		}
 
 		adapter = new AppsAdapter(this, Arraymodes, mode);
-		gridview1.setAdapter(adapter);
-		gridview1.setOnItemClickListener(Selectmode.this);
+		modeList.setAdapter(adapter);
+		modeList.setOnItemClickListener(Selectmode.this);
 	}
 
 	@Override
@@ -571,9 +571,9 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		if (!TextUtils.isEmpty(hexStringColor)) {
 			hexColorString = hexStringColor;
 			int rgbNum = (hexStringColor.length() - 2) / 6;
-			// This local "mode" hides the activity's mode field. It holds the effect digit from
-			// the string, for example 1 for "FF000001", and is sent as a byte of its own.
-			int mode = Integer.parseInt(hexStringColor.substring(hexStringColor.length() - 1, hexStringColor.length()), 16);
+			// The effect digit from the string, for example 1 for "FF000001", is sent as a byte of
+			// its own.
+			int effect = Integer.parseInt(hexStringColor.substring(hexStringColor.length() - 1, hexStringColor.length()), 16);
 			if (rgbNum == 1) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
 				// A single colour uses a short 7-byte frame with 0xcc and no length byte. The byte
@@ -590,13 +590,13 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 				// 0x12. If a field is added or removed, that byte must change to match.
 				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0f, (byte) 0x0f, (byte) 32, (byte) rgb[0],
 						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) 2,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result);
 			} else if (rgbNum == 3) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
 				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x0f, (byte) 48, (byte) rgb[0],
 						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) 3, (byte) ((light << 4) + speed), (byte) mode,
+						(byte) rgb[7], (byte) rgb[8], (byte) 3, (byte) ((light << 4) + speed), (byte) effect,
 						(byte) 0xec };
 				writeByte(result);
 			} else if (rgbNum == 4) {
@@ -612,7 +612,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 				// 14), then packed light/speed, then the effect digit. It must be written after
 				// all colour frames.
 				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x04,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result2);
 			} else if (rgbNum == 5) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -626,7 +626,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[13], (byte) rgb[14], (byte) 0xec };
 				writeByte(result2);
 				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x05,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 6) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -640,7 +640,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[13], (byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) 0xec };
 				writeByte(result2);
 				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x06,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 7) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -655,7 +655,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[19], (byte) rgb[20], (byte) 0xec };
 				writeByte(result2);
 				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x07,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 8) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -671,7 +671,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
 				writeByte(result2);
 				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x08,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 9) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -689,7 +689,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[26], (byte) 0xec };
 				writeByte(result3);
 				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x09,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 10) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -706,7 +706,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[26], (byte) rgb[27], (byte) rgb[28], (byte) rgb[29], (byte) 0xec };
 				writeByte(result3);
 				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0a,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 11) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -724,7 +724,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) 0xec };
 				writeByte(result3);
 				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0b,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 12) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -742,7 +742,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[33], (byte) rgb[34], (byte) rgb[35], (byte) 0xec };
 				writeByte(result3);
 				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0c,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 13) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -765,7 +765,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[38], (byte) 0xec };
 				writeByte(result4);
 				byte[] result5 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0d,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result5);
 			} else if (rgbNum == 14) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
@@ -786,7 +786,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 						(byte) rgb[38], (byte) rgb[39], (byte) rgb[40], (byte) rgb[41], (byte) 0xec };
 				writeByte(result4);
 				byte[] result5 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0e,
-						(byte) ((light << 4) + speed), (byte) mode, (byte) 0xec };
+						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result5);
 			}
 

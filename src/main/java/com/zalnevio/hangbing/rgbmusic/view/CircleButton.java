@@ -12,7 +12,7 @@ import android.view.View;
 import com.zalnevio.hangbing.rgbmusic.ble.R;
 
 public class CircleButton extends View {
-    private int DefaultColor = Color.WHITE;
+    private int mColor = Color.WHITE;
     private int radius = 30;
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Rect mBounds;
@@ -31,15 +31,15 @@ public class CircleButton extends View {
                 R.styleable.circularButton);
 
         // index 0: color, index 1: radius
-        DefaultColor = a.getColor(0,
-                DefaultColor);
+        mColor = a.getColor(0,
+                mColor);
         radius = a
                 .getInteger(1, radius);
         // The radius attribute is read as dp and converted to pixels once here, so setRadius later
         // takes pixels.
         radius = dip2px(context, radius);
 
-        mPaint.setColor(DefaultColor);
+        mPaint.setColor(mColor);
         mBounds = new Rect();
         a.recycle();
     }
@@ -49,13 +49,13 @@ public class CircleButton extends View {
                 R.styleable.circularButton);
 
         // index 0: color, index 1: radius
-        DefaultColor = a.getColor(0,
-                DefaultColor);
+        mColor = a.getColor(0,
+                mColor);
         radius = a
                 .getInteger(1, radius);
         radius = dip2px(context, radius);
 
-        mPaint.setColor(DefaultColor);
+        mPaint.setColor(mColor);
         mBounds = new Rect();
         a.recycle();
     }
@@ -66,7 +66,7 @@ public class CircleButton extends View {
     public CircleButton(Context context, CircleButton circleButton) {
         super(context);
         mBounds = new Rect();
-        DefaultColor = circleButton.getColor();
+        mColor = circleButton.getColor();
         radius = circleButton.getRadius();
     }
 
@@ -126,18 +126,18 @@ public class CircleButton extends View {
         super.onDraw(canvas);
 
         // Colour is reapplied on every draw so setColor takes effect after invalidate.
-        mPaint.setColor(DefaultColor);
+        mPaint.setColor(mColor);
         canvas.drawCircle(cx, cy, radius, mPaint);
 
     }
 
     public void setColor(int color) {
-        DefaultColor = color;
+        mColor = color;
         invalidate();
     }
 
     public int getColor() {
-        return DefaultColor;
+        return mColor;
     }
 
     /**

@@ -320,7 +320,7 @@ public class LightControlTest {
 		// the countdown reaching its end flips the switch without a frame
 		Field thread = RGBMusic.class.getDeclaredField("clockThread");
 		thread.setAccessible(true);
-		((myThead) thread.get(main)).setNewTime(90 * 60 - 1);
+		((ClockThread) thread.get(main)).setNewTime(90 * 60 - 1);
 		String sent = t.lastHex(0);
 		for (int i = 0; i < 40 && !"00:00".equals(clockButton.getText().toString()); i++) {
 			Thread.sleep(100);

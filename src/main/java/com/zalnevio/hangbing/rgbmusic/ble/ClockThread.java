@@ -6,13 +6,13 @@ import android.os.Handler;
  * 类似与CountTime的线程
  */
 
-public class myThead extends Thread {
+public class ClockThread extends Thread {
     private final Handler handler;
     private volatile boolean isRun = false;
     private long times;//单位秒
     private final long time; //单位秒
 
-    public myThead(Handler handler, long time) {
+    public ClockThread(Handler handler, long time) {
         this.handler = handler;
         this.time = time;
     }
@@ -31,7 +31,7 @@ public class myThead extends Thread {
                 break;
             }
             try {
-                myThead.sleep(1000);
+                sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 break;
