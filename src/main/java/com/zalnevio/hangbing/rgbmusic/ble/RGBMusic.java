@@ -404,7 +404,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				i.putExtra("color", colorv);
 				i.putExtra("speed", speed);
 				i.putExtra("light", light);
-				startActivityForResult(i, 2345);
+				startActivityForResult(i, Selectmode.SELECT_MODE);
 			}
 		});
 
@@ -684,8 +684,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		if (SwitchState) {
-			if (motionEvent.getAction() == 0
-					|| motionEvent.getAction() == 2) {
+			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN
+					|| motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 		
 				int x = (int) motionEvent.getX();
 				int y = (int) motionEvent.getY();
@@ -767,7 +767,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 				}
 			}
 		}
-		if (motionEvent.getAction() == 1) {
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 			upDate();
 		}
 		return true;
@@ -1008,8 +1008,8 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		if(requestCode == OPEN_BLE){
 			liteBluetooth.connect(new ShareUtil(RGBMusic.this).getString("save_ble_mac",""),false);
 		}
-		if (requestCode == 2345) {
-			if (resultCode == 1) {
+		if (requestCode == Selectmode.SELECT_MODE) {
+			if (resultCode == Selectmode.RESULT_MODE) {
 				Bundle b = data.getBundleExtra("attach");
 				int tmpmode = b.getInt("mode");
 				this.mode = tmpmode;

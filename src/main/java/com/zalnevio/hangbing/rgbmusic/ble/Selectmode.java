@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnItemClickListener, View.OnLongClickListener, View.OnClickListener {
 	public static final int SELECT_MODE = 2345;
-	private static final int Result_OK = 1;
+	static final int RESULT_MODE = 1;
 	static final String User_ACTION = "com.testBroadcastReceiver.MyAction";
 	private AppsAdapter adapter;
 	ListView modeList = null;
@@ -208,7 +208,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		Bundle bj = new Bundle();
 		bj.putInt("mode", mode);
 		j.putExtra("attach", bj);
-		setResult(1, j);
+		setResult(RESULT_MODE, j);
 
 		modeList = (ListView) findViewById(R.id.gridView1);
 		ImageView reback = (ImageView) findViewById(R.id.button1);
@@ -221,7 +221,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 				i.putExtra("attach", bi);
 				i.putExtra("hexColorString", hexColorString);
 				i.putExtra("speed", speed);
-				setResult(1, i);
+				setResult(RESULT_MODE, i);
 				finish();
 			}
 		});
@@ -308,7 +308,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		i.putExtra("attach", bi);
 		i.putExtra("hexColorString", hexColorString);
 		i.putExtra("speed", speed);
-		setResult(1, i);
+		setResult(RESULT_MODE, i);
 		finish();
 	}
 

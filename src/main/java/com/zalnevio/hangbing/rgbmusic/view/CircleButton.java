@@ -30,11 +30,10 @@ public class CircleButton extends View {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.circularButton);
 
-        // index 0: color, index 1: radius
-        mColor = a.getColor(0,
+        mColor = a.getColor(R.styleable.circularButton_circleColor,
                 mColor);
         radius = a
-                .getInteger(1, radius);
+                .getInteger(R.styleable.circularButton_circleRadius, radius);
         // The radius attribute is read as dp and converted to pixels once here, so setRadius later
         // takes pixels.
         radius = dip2px(context, radius);
@@ -48,11 +47,10 @@ public class CircleButton extends View {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.circularButton);
 
-        // index 0: color, index 1: radius
-        mColor = a.getColor(0,
+        mColor = a.getColor(R.styleable.circularButton_circleColor,
                 mColor);
         radius = a
-                .getInteger(1, radius);
+                .getInteger(R.styleable.circularButton_circleRadius, radius);
         radius = dip2px(context, radius);
 
         mPaint.setColor(mColor);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class CustomLinearLayout extends LinearLayout{
 	   Log.i("addColor", "addColor");
 	   View v=new View(this.context);
 	   if(isScrim)
-       v.setBackground(ScrimUtil.makeCubicGradientScrimDrawable(rgb,-1,3));
+       v.setBackground(ScrimUtil.makeCubicGradientScrimDrawable(rgb,-1,Gravity.LEFT));
        else
        v.setBackgroundColor(rgb);	   
 	   // Zero width with weight 1 splits the row equally among all colour views.
