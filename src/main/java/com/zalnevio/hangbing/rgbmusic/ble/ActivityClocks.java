@@ -86,13 +86,13 @@ public class ActivityClocks extends Activity implements View.OnClickListener, Sw
 			// The minutes value is the one from the last picker change, or 0 if the picker was
 			// never moved.
 			it.putExtra("time", minutes);
-			it.putExtra("isCancel", switchStatus ? false : true);
+			it.putExtra("isCancel", !switchStatus);
 			setResult(Activity.RESULT_OK, it);
 		} else {
 			timePicker.setEnabled(false);
 			Intent it = new Intent();
 			it.putExtra("time", minutes);
-			it.putExtra("isCancel", switchStatus ? false : true);
+			it.putExtra("isCancel", !switchStatus);
 			setResult(Activity.RESULT_OK, it);
 		}
 	}
@@ -143,7 +143,7 @@ public class ActivityClocks extends Activity implements View.OnClickListener, Sw
 		et.commit();
 		Intent it = new Intent();
 		it.putExtra("time", minutes);
-		it.putExtra("isCancel", switchStatus ? false : true);
+		it.putExtra("isCancel", !switchStatus);
 		setResult(Activity.RESULT_OK, it);
 	}
 

@@ -366,9 +366,6 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		play_play = (ImageView) findViewById(R.id.play);
 		play_next = (ImageView) findViewById(R.id.next);
 		search_devices=(ImageView) findViewById(R.id.search_devices);
-		play_next = (ImageView) findViewById(R.id.next);
-		play_next = (ImageView) findViewById(R.id.next);
-		play_next = (ImageView) findViewById(R.id.next);
 
 		play_mode.setOnClickListener(this);
 		play_prev.setOnClickListener(this);
@@ -994,8 +991,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 		byte _b0 = Byte.decode("0x" + new String(new byte[]{src0}));
 		_b0 = (byte) (_b0 << 4);
 		byte _b1 = Byte.decode("0x" + new String(new byte[]{src1}));
-		byte ret = (byte) (_b0 ^ _b1);
-		return ret;
+		return (byte) (_b0 ^ _b1);
 	}
 	SeekBar mySeekBarLight;
 	SeekBar mySeekBarSpeed;

@@ -555,7 +555,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 		case R.id.shakeImage:
 			// The shake toggle is persisted immediately under "openShake", the same key initViews
 			// reads on start.
-			openShake = openShake ? false : true;
+			openShake = !openShake;
 			shareUtil.setShare("openShake", openShake);
 			initShake();
 			break;
@@ -580,7 +580,7 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 				// before the 0xec end marker packs light into the high nibble and speed into the
 				// low nibble: light 3 and speed 5 give 0x35. A speed above 15 spills into the
 				// light bits.
-				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xcc, (byte) rgb[0], (byte) rgb[1], (byte) rgb[2],
+				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xcc, rgb[0], rgb[1], rgb[2],
 						(byte) ((light << 4) + speed), (byte) 0xec };
 				writeByte(result);
 			} else if (rgbNum == 2) {
@@ -588,204 +588,204 @@ public class Selectmode extends BaseBluetoothActivity implements AdapterView.OnI
 				// Every 0xbb frame starts with 0xfd, ends with 0xec, and has its own total length
 				// in byte 2. This frame is 15 bytes, so byte 2 is 0x0f, and 18-byte frames carry
 				// 0x12. If a field is added or removed, that byte must change to match.
-				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0f, (byte) 0x0f, (byte) 32, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) 2,
+				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x0f, 0x0f, 32, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], 2,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result);
 			} else if (rgbNum == 3) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x0f, (byte) 48, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) 3, (byte) ((light << 4) + speed), (byte) effect,
+				byte[] result = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x0f, 48, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], 3, (byte) ((light << 4) + speed), (byte) effect,
 						(byte) 0xec };
 				writeByte(result);
 			} else if (rgbNum == 4) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
 				// From four colours up, the data no longer fits in one frame. Colours go out in
 				// chunks of at most four triples (12 bytes), followed by a closing 8-byte frame.
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
 				// The closing frame carries the triple count in byte 4 (0x04 here, up to 0x0e for
 				// 14), then packed light/speed, then the effect digit. It must be written after
 				// all colour frames.
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x04,
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x04,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result2);
 			} else if (rgbNum == 5) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
 				// The fifth colour goes in a 9-byte frame (0x09) holding one triple, rgb[12..14].
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x09, (byte) 0x01, (byte) 0x14, (byte) rgb[12],
-						(byte) rgb[13], (byte) rgb[14], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x09, 0x01, 0x14, rgb[12],
+						rgb[13], rgb[14], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x05,
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x05,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 6) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
 				// Colours 5 and 6 share one 12-byte frame (0x0c) holding two triples.
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0c, (byte) 0x01, (byte) 36, (byte) rgb[12],
-						(byte) rgb[13], (byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x0c, 0x01, 36, rgb[12],
+						rgb[13], rgb[14], rgb[15], rgb[16], rgb[17], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x06,
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x06,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 7) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
 				// Colours 5 to 7 share one 15-byte frame (0x0f) holding three triples.
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0f, (byte) 0x01, (byte) 52, (byte) rgb[12],
-						(byte) rgb[13], (byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18],
-						(byte) rgb[19], (byte) rgb[20], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x0f, 0x01, 52, rgb[12],
+						rgb[13], rgb[14], rgb[15], rgb[16], rgb[17], rgb[18],
+						rgb[19], rgb[20], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x07,
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x07,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 8) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
 				// The second block of four triples, rgb[12..23], uses the same 18-byte layout as
 				// the first, with a different byte 4.
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x08,
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x08,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result3);
 			} else if (rgbNum == 9) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
 				// A ninth colour needs a third frame. This 9-byte frame carries only rgb[24..26].
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x09, (byte) 0x01, (byte) 24, (byte) rgb[24], (byte) rgb[25],
-						(byte) rgb[26], (byte) 0xec };
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x09, 0x01, 24, rgb[24], rgb[25],
+						rgb[26], (byte) 0xec };
 				writeByte(result3);
-				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x09,
+				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x09,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 10) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0c, (byte) 0x01, (byte) 40, (byte) rgb[24], (byte) rgb[25],
-						(byte) rgb[26], (byte) rgb[27], (byte) rgb[28], (byte) rgb[29], (byte) 0xec };
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x0c, 0x01, 40, rgb[24], rgb[25],
+						rgb[26], rgb[27], rgb[28], rgb[29], (byte) 0xec };
 				writeByte(result3);
-				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0a,
+				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x0a,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 11) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0f, (byte) 0x01, (byte) 56, (byte) rgb[24], (byte) rgb[25],
-						(byte) rgb[26], (byte) rgb[27], (byte) rgb[28], (byte) rgb[29], (byte) rgb[30], (byte) rgb[31], (byte) rgb[32],
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x0f, 0x01, 56, rgb[24], rgb[25],
+						rgb[26], rgb[27], rgb[28], rgb[29], rgb[30], rgb[31], rgb[32],
 						(byte) 0xec };
 				writeByte(result3);
-				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0b,
+				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x0b,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 12) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 72, (byte) rgb[24], (byte) rgb[25],
-						(byte) rgb[26], (byte) rgb[27], (byte) rgb[28], (byte) rgb[29], (byte) rgb[30], (byte) rgb[31], (byte) rgb[32],
-						(byte) rgb[33], (byte) rgb[34], (byte) rgb[35], (byte) 0xec };
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 72, rgb[24], rgb[25],
+						rgb[26], rgb[27], rgb[28], rgb[29], rgb[30], rgb[31], rgb[32],
+						rgb[33], rgb[34], rgb[35], (byte) 0xec };
 				writeByte(result3);
-				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0c,
+				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x0c,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result4);
 			} else if (rgbNum == 13) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 72, (byte) rgb[24], (byte) rgb[25],
-						(byte) rgb[26], (byte) rgb[27], (byte) rgb[28], (byte) rgb[29], (byte) rgb[30], (byte) rgb[31], (byte) rgb[32],
-						(byte) rgb[33], (byte) rgb[34], (byte) rgb[35], (byte) 0xec };
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 72, rgb[24], rgb[25],
+						rgb[26], rgb[27], rgb[28], rgb[29], rgb[30], rgb[31], rgb[32],
+						rgb[33], rgb[34], rgb[35], (byte) 0xec };
 				writeByte(result3);
 				// Thirteen colours: three full 4-triple frames, then this 9-byte frame for the
 				// last triple, then the closing frame. That makes five writes.
-				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x09, (byte) 0x01, (byte) 28, (byte) rgb[36], (byte) rgb[37],
-						(byte) rgb[38], (byte) 0xec };
+				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x09, 0x01, 28, rgb[36], rgb[37],
+						rgb[38], (byte) 0xec };
 				writeByte(result4);
-				byte[] result5 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0d,
+				byte[] result5 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x0d,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result5);
 			} else if (rgbNum == 14) {
 				byte[] rgb = ByteUtils.chatOrders(hexStringColor.substring(0, hexStringColor.length() - 2));
-				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 64, (byte) rgb[0],
-						(byte) rgb[1], (byte) rgb[2], (byte) rgb[3], (byte) rgb[4], (byte) rgb[5], (byte) rgb[6],
-						(byte) rgb[7], (byte) rgb[8], (byte) rgb[9], (byte) rgb[10], (byte) rgb[11], (byte) 0xec };
+				byte[] result1 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 64, rgb[0],
+						rgb[1], rgb[2], rgb[3], rgb[4], rgb[5], rgb[6],
+						rgb[7], rgb[8], rgb[9], rgb[10], rgb[11], (byte) 0xec };
 				writeByte(result1);
 
-				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 68, (byte) rgb[12], (byte) rgb[13],
-						(byte) rgb[14], (byte) rgb[15], (byte) rgb[16], (byte) rgb[17], (byte) rgb[18], (byte) rgb[19], (byte) rgb[20], (byte) rgb[21],
-						(byte) rgb[22], (byte) rgb[23], (byte) 0xec };
+				byte[] result2 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 68, rgb[12], rgb[13],
+						rgb[14], rgb[15], rgb[16], rgb[17], rgb[18], rgb[19], rgb[20], rgb[21],
+						rgb[22], rgb[23], (byte) 0xec };
 				writeByte(result2);
-				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x12, (byte) 0x01, (byte) 72, (byte) rgb[24], (byte) rgb[25],
-						(byte) rgb[26], (byte) rgb[27], (byte) rgb[28], (byte) rgb[29], (byte) rgb[30], (byte) rgb[31], (byte) rgb[32],
-						(byte) rgb[33], (byte) rgb[34], (byte) rgb[35], (byte) 0xec };
+				byte[] result3 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x12, 0x01, 72, rgb[24], rgb[25],
+						rgb[26], rgb[27], rgb[28], rgb[29], rgb[30], rgb[31], rgb[32],
+						rgb[33], rgb[34], rgb[35], (byte) 0xec };
 				writeByte(result3);
-				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x0c, (byte) 0x01, (byte) 44, (byte) rgb[36], (byte) rgb[37],
-						(byte) rgb[38], (byte) rgb[39], (byte) rgb[40], (byte) rgb[41], (byte) 0xec };
+				byte[] result4 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x0c, 0x01, 44, rgb[36], rgb[37],
+						rgb[38], rgb[39], rgb[40], rgb[41], (byte) 0xec };
 				writeByte(result4);
-				byte[] result5 = new byte[] { (byte) 0xfd, (byte) 0xbb, (byte) 0x08, (byte) 0x0e, (byte) 0x0e,
+				byte[] result5 = new byte[] { (byte) 0xfd, (byte) 0xbb, 0x08, 0x0e, 0x0e,
 						(byte) ((light << 4) + speed), (byte) effect, (byte) 0xec };
 				writeByte(result5);
 			}

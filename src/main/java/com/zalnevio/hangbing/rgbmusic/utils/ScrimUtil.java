@@ -85,10 +85,9 @@ public class ScrimUtil {
         paintDrawable.setShaderFactory(new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient linearGradient = new LinearGradient(
+                return new LinearGradient(
                         startX * width, startY * height, endX * width, endY
                         * height, stopColors, null, Shader.TileMode.CLAMP);
-                return linearGradient;
             }
         });
 
