@@ -227,7 +227,7 @@ public class RGBMusic extends BaseBluetoothActivity implements
 	private final Handler mHandler = new Handler() {
 
 		// What 103 means is set by ClockThread. This branch treats it as the countdown having ended:
-		// it drops the thread and sets the switch icon to on without sending a command.
+		// it drops the thread and flips the switch icon without sending a command.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 103:
