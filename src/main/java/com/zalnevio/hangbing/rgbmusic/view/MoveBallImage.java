@@ -21,7 +21,9 @@ public class MoveBallImage extends ImageView{
 	}
 	public void setLocation(int x,int y){
 		// Centres the view on the given point while keeping its current size.
-		setFrame(x-getWidth()/2, y-getHeight()/2, x-getWidth()/2+getWidth(), y-getHeight()/2+getHeight());
+		int left=x-getWidth()/2;
+		int top=y-getHeight()/2;
+		setFrame(left, top, left+getWidth(), top+getHeight());
 	}
 
 	/**
